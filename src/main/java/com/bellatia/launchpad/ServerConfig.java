@@ -182,8 +182,8 @@ public class ServerConfig {
         }
         if (props.containsKey("server.dev.watch.directories")) {
             String dirs = props.getProperty("server.dev.watch.directories");
-            // Comma-separated list whose entries are trimmed, with blank entries dropped, so "
-            // src, ,web " adds "src" and "web". Entries append to any already present.
+            // Comma-separated list whose entries are trimmed, with blank entries dropped, so
+            // " src, ,web " adds "src" and "web". Entries append to any already present.
             for (String dir : dirs.split(",")) {
                 dir = dir.trim();
                 if (!dir.isEmpty()) {
