@@ -138,7 +138,7 @@ class ServerConfigTest {
 
         assertInvalid(ssl.setSslPort(0), "Invalid SSL port: 0");
         assertInvalid(ssl.setSslPort(65536), "Invalid SSL port: 65536");
-        ssl.setSslPort(8443);
+        ssl.setSslPort(ServerConfig.DEFAULT_SSL_PORT);
         assertInvalid(ssl.setKeystorePath(" "), "SSL is enabled but keystore path is not set");
         assertInvalid(ssl.setKeystorePath(null), "SSL is enabled but keystore path is not set");
         ssl.setKeystorePath("ks.jks");
